@@ -45,7 +45,7 @@ class FcmServiceProvider(
         private const val SHARED_FOX_FCM = "shared_fox_fcm"
         private const val FCM_DEVICE_TOKEN = "fcm_device_token"
 
-        internal fun initialize(
+        fun initialize(
             applicationContext: Context,
             configuration: FcmConfiguration
         ): FcmServiceProvider {
@@ -155,10 +155,9 @@ class FcmServiceProvider(
                 HttpLoggingInterceptor { message ->
                     Log.w(TAG, message)
                 }.apply {
-                    level(
+                    level =
                         if (this@FcmServiceProvider.configuration.isDebuggable) HttpLoggingInterceptor.Level.BODY
                         else HttpLoggingInterceptor.Level.NONE
-                    )
                 }
             )
             .apply {

@@ -1,0 +1,5 @@
+package com.tallatix.android.common.nointernet.callbacks
+
+fun interface ConnectionCallback {
+    fun hasActiveConnection(hasActiveConnection: Boolean)
+}
