@@ -10,14 +10,13 @@ import com.tallatix.android.common.nointernet.utils.NoInternetUtils
 class NoInternetDialog private constructor(
     activity: Activity,
     lifecycle: Lifecycle,
-    dialogProperties: DialogProperties
-) : BaseNoInternetDialog(activity, lifecycle, dialogProperties, R.style.Dialog_NoInternet) {
-
     /**
      * Holds the Builder's own instance, so edits to Builder.dialogProperties made before initView
      * runs still show up.
      */
-    private val dialogProperties: DialogProperties = dialogProperties
+    private val dialogProperties: DialogProperties
+) : BaseNoInternetDialog(activity, lifecycle, dialogProperties, R.style.Dialog_NoInternet) {
+
     /**
      * Assigned only in setLayout; initView reads it, so setLayout must run first or access throws.
      */
