@@ -156,7 +156,7 @@ class FcmServiceProvider(
                     Log.w(TAG, message)
                 }.apply {
                     level =
-                        if (this@FcmServiceProvider.configuration.isDebuggable) HttpLoggingInterceptor.Level.BODY
+                        if (configuration.isDebuggable) HttpLoggingInterceptor.Level.BODY
                         else HttpLoggingInterceptor.Level.NONE
                 }
             )
