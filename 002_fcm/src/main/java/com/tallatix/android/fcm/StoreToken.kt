@@ -2,8 +2,6 @@ package com.tallatix.android.fcm
 
 import android.util.Log
 import java.io.IOException
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.Json
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.MediaType.Companion.toMediaType
@@ -21,7 +19,7 @@ internal suspend fun storeTokenCoroutine(token: String, provider: FcmServiceProv
         )
         .build()
     try {
-        withContext(Dispatchers.IO) { provider.client.newCall(request).execute() }.use { response ->
+        provider.client.newCall(request).execute().use { response ->
             if (response.isSuccessful) provider.saveSharedToken(token)
             else Log.w("FcmServiceProvider", "Storing the device token failed: HTTP ${response.code}")
         }
